@@ -1,0 +1,5 @@
+package com.mellerix.barcodemanagerservice;
+
+oneway interface IScannerStatusListener {
+    void onStatusChanged(int status, long statusValue, int eventNumber);
+}
