@@ -15,6 +15,9 @@ import android.content.pm.PackageInfo;
 
 import com.mellerix.barcodemanagerservice.BarcodeManagerService;
 import com.mellerix.barcodemanagerservice.IBarcodeScanner;
+import com.mellerix.hardkeyboard.HardKeyboardSettingsProvider;
+import com.mellerix.keyremap.IRemapAPI;
+import com.mellerix.keyremap.RemapService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +35,10 @@ public final class Terminal {
         SERVICES.clear();
         installService(BarcodeManagerService.class, BarcodeManagerService.PACKAGE, "BarcodeManagerService",
                 IBarcodeScanner.class.getName(), 1000900, "1.00.09");
+        installPackage(HardKeyboardSettingsProvider.PACKAGE, 1000001, "1.00.01");
+        Robolectric.setupContentProvider(HardKeyboardSettingsProvider.class, HardKeyboardSettingsProvider.AUTHORITY);
+        installService(RemapService.class, RemapService.PACKAGE, "RemapService", IRemapAPI.class.getName(),
+                1000000, "1.00.00");
     }
 
     /** The running instance of an installed stand-in service. */
