@@ -12,11 +12,20 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.mellerix.barcodemanagerservice.BarcodeManagerService;
 import com.mellerix.barcodemanagerservice.IBarcodeScanner;
+import com.mellerix.bhtsetting.IBhtSettingSdkService;
+import com.mellerix.bhtsetting.service.BhtSettingSdkService;
+import com.mellerix.expandedsystemsettingsservice.IExpandedSystemSettingsService;
+import com.mellerix.expandedsystemsettingsservice.LibraryService;
+import com.mellerix.utilservice.UtilService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -32,6 +41,18 @@ public final class Terminal {
         SERVICES.clear();
         installService(BarcodeManagerService.class, BarcodeManagerService.PACKAGE, "BarcodeManagerService",
                 IBarcodeScanner.class.getName(), 1000900, "1.00.09");
+        installService(BhtSettingSdkService.class, BhtSettingSdkService.PACKAGE, BhtSettingSdkService.class.getName(),
+                IBhtSettingSdkService.class.getName(), 1020000, "1.02.00");
+        installService(UtilService.class, UtilService.PACKAGE, "UtilService", UtilService.PACKAGE, 1000000, "1.00.00");
+        installService(LibraryService.class, LibraryService.PACKAGE, "LibraryService",
+                IExpandedSystemSettingsService.class.getName(), 1010002, "1.01.00");
+        // The terminal's input methods: a keyboard, enabled and current, and a numeric pad.
+        InputMethodInfo keyboard = new InputMethodInfo("com.mellerix.ime", "com.mellerix.ime.Keyboard", "Keyboard", null);
+        InputMethodInfo numpad = new InputMethodInfo("com.mellerix.ime", "com.mellerix.ime.Numpad", "Numpad", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(InputMethodManager.class)).setInputMethodInfoList(List.of(keyboard, numpad));
+        shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(List.of(keyboard));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.getId());
     }
 
     /** The running instance of an installed stand-in service. */
