@@ -78,7 +78,8 @@ public final class Terminal {
 
     /**
      * Installs the service's package and registers its binder for the intent (action and
-     * component) that the library binds with.
+     * component) that the library binds with. The service runs in another process on the
+     * terminal, so its binder is reached through a Parcel.
      */
     public static <T extends Service> T installService(Class<T> cls, String packageName, String className,
             String action, long versionCode, String versionName) {
@@ -89,7 +90,7 @@ public final class Terminal {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
         T service = Robolectric.setupService(cls);
         Intent intent = new Intent(action).setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, new RemoteBinder(service.onBind(intent)));
         SERVICES.put(cls, service);
         return service;
     }

@@ -6,16 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 
-import com.mellerix.bhtsetting.IBhtSettingSdkService;
 import com.mellerix.bhtsetting.service.BhtSettingSdkService;
 
 import java.io.File;
@@ -39,7 +31,6 @@ public class BhtSettingLibraryTest {
     public void exportsImportsAndDisables() throws Exception {
         Terminal.install();
         BhtSettingSdkService service = Terminal.service(BhtSettingSdkService.class);
-        crossProcess(service.onBind(null));
         BhtSettingLibrary lib = connect();
         service.settings.get(WWAN).put("apn", "internet");
         service.settings.get(BLUETOOTH).put("name", "terminal-1");
@@ -109,18 +100,4 @@ public class BhtSettingLibraryTest {
         assertEquals(code, assertThrows(BhtSettingLibraryException.class, call).getErrorCode());
     }
 
-    /** Puts the service's binder behind a Parcel, as an app in another process reaches it. */
-    private void crossProcess(IBinder local) {
-        ComponentName component = new ComponentName(BhtSettingSdkService.PACKAGE, BhtSettingSdkService.class.getName());
-        Intent intent = new Intent(IBhtSettingSdkService.class.getName()).setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, new Binder() {
-            @Override public IInterface queryLocalInterface(String descriptor) {
-                return null;
-            }
-
-            @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        });
-    }
 }

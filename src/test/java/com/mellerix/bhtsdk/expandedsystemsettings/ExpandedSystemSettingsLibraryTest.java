@@ -5,19 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 
-import com.mellerix.expandedsystemsettingsservice.IExpandedSystemSettingsService;
 import com.mellerix.expandedsystemsettingsservice.LibraryService;
 
 import java.util.List;
@@ -41,7 +33,6 @@ public class ExpandedSystemSettingsLibraryTest {
     public void changesSystemSettingsAndInputMethods() throws Exception {
         Terminal.install();
         LibraryService service = Terminal.service(LibraryService.class);
-        crossProcess(service.onBind(null));
         ExpandedSystemSettingsLibrary lib = connect();
         assertEquals("1.01.00", lib.getPackageVersion());
         assertTrue(lib.setScreenBrightness(120));
@@ -102,18 +93,4 @@ public class ExpandedSystemSettingsLibraryTest {
         assertEquals(code, assertThrows(ExpandedSystemSettingsLibraryException.class, call).getErrorCode());
     }
 
-    /** Puts the service's binder behind a Parcel, as an app in another process reaches it. */
-    private void crossProcess(IBinder local) {
-        ComponentName component = new ComponentName(LibraryService.PACKAGE, LibraryService.class.getName());
-        Intent intent = new Intent(IExpandedSystemSettingsService.class.getName()).setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, new Binder() {
-            @Override public IInterface queryLocalInterface(String descriptor) {
-                return null;
-            }
-
-            @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        });
-    }
 }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.mellerix.bhtsdk.keyremap.KeyRemapLibrary.KeyCode;
 import com.mellerix.bhtsdk.keyremap.KeyRemapLibrary.ScanCode;
-import com.mellerix.keyremap.IRemapAPI;
 import com.mellerix.keyremap.RemapService;
 
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import terminal.RemoteBinder;
 import terminal.Terminal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +40,6 @@ public class KeyRemapLibraryTest {
     @Test
     public void remapsKeysThroughTheService() {
         Terminal.install();
-        // The service runs in its own process on the terminal: every call goes through IRemapAPI's Proxy.
-        Intent intent = new Intent(IRemapAPI.class.getName()).setComponent(REMAP_SERVICE);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, REMAP_SERVICE,
-                new RemoteBinder(Terminal.service(RemapService.class).onBind(intent)));
         KeyRemapLibrary library = create();
         assertEquals(1, mCreated);
 
