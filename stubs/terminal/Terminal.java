@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.mellerix.apkinstallservice.ApkInstallService;
+import com.mellerix.apkinstallservice.IApkInstallAPI;
 import com.mellerix.barcodemanagerservice.BarcodeManagerService;
 import com.mellerix.barcodemanagerservice.IBarcodeScanner;
 
@@ -32,6 +34,8 @@ public final class Terminal {
         SERVICES.clear();
         installService(BarcodeManagerService.class, BarcodeManagerService.PACKAGE, "BarcodeManagerService",
                 IBarcodeScanner.class.getName(), 1000900, "1.00.09");
+        installService(ApkInstallService.class, ApkInstallService.PACKAGE, "LibraryService",
+                IApkInstallAPI.class.getName(), 1020000, "1.02.00");
     }
 
     /** The running instance of an installed stand-in service. */
