@@ -16,15 +16,17 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.mellerix.apkinstallservice.ApkInstallService;
+import com.mellerix.apkinstallservice.IApkInstallAPI;
 import com.mellerix.barcodemanagerservice.BarcodeManagerService;
 import com.mellerix.barcodemanagerservice.IBarcodeScanner;
-import com.mellerix.hardkeyboard.HardKeyboardSettingsProvider;
-import com.mellerix.keyremap.IRemapAPI;
-import com.mellerix.keyremap.RemapService;
 import com.mellerix.bhtsetting.IBhtSettingSdkService;
 import com.mellerix.bhtsetting.service.BhtSettingSdkService;
 import com.mellerix.expandedsystemsettingsservice.IExpandedSystemSettingsService;
 import com.mellerix.expandedsystemsettingsservice.LibraryService;
+import com.mellerix.hardkeyboard.HardKeyboardSettingsProvider;
+import com.mellerix.keyremap.IRemapAPI;
+import com.mellerix.keyremap.RemapService;
 import com.mellerix.utilservice.UtilService;
 
 import java.util.HashMap;
@@ -53,6 +55,8 @@ public final class Terminal {
         installService(UtilService.class, UtilService.PACKAGE, "UtilService", UtilService.PACKAGE, 1000000, "1.00.00");
         installService(LibraryService.class, LibraryService.PACKAGE, "LibraryService",
                 IExpandedSystemSettingsService.class.getName(), 1010002, "1.01.00");
+        installService(ApkInstallService.class, ApkInstallService.PACKAGE, "LibraryService",
+                IApkInstallAPI.class.getName(), 1020000, "1.02.00");
         // The terminal's input methods: a keyboard, enabled and current, and a numeric pad.
         InputMethodInfo keyboard = new InputMethodInfo("com.mellerix.ime", "com.mellerix.ime.Keyboard", "Keyboard", null);
         InputMethodInfo numpad = new InputMethodInfo("com.mellerix.ime", "com.mellerix.ime.Numpad", "Numpad", null);
