@@ -250,13 +250,13 @@ public class BarcodeManagerService extends Service {
         }
         Charset charset = Charset.forName((String) settings.get("decode.charset"));
         List<byte[]> rawData = new ArrayList<>();
-        List<String> denso = new ArrayList<>();
+        List<String> own = new ArrayList<>();
         List<String> aim = new ArrayList<>();
         for (String[] read : mQueuedReads) {
             String[] symbology = SYMBOLOGIES.get(read[0]);
             if (symbology != null && enabled(settings, symbology[0])) {
                 rawData.add(read[1].getBytes(charset));
-                denso.add(read[0]);
+                own.add(read[0]);
                 aim.add(symbology[1]);
             }
         }
@@ -268,18 +268,18 @@ public class BarcodeManagerService extends Service {
         for (int i = 0; i < lengths.length; i++) {
             lengths[i] = rawData.get(i).length;
             if (Boolean.TRUE.equals(settings.get("output.intent.enabled"))) {
-                broadcast(settings, rawData.get(i), charset, denso.get(i), aim.get(i), lengths[i]);
+                broadcast(settings, rawData.get(i), charset, own.get(i), aim.get(i), lengths[i]);
             }
         }
         for (IBarcodeDataListener listener : new ArrayList<>(mDataListeners.getOrDefault(uniqueId, new ArrayList<>()))) {
             try {
-                listener.onDataReceived(rawData, denso, aim, lengths);
+                listener.onDataReceived(rawData, own, aim, lengths);
             } catch (RemoteException ignored) {
             }
         }
     }
 
-    private void broadcast(Map<String, Object> settings, byte[] rawData, Charset charset, String denso, String aim, int length) {
+    private void broadcast(Map<String, Object> settings, byte[] rawData, Charset charset, String own, String aim, int length) {
         Intent intent = new Intent((String) settings.get("output.intent.actionName"));
         String packageName = (String) settings.get("output.intent.packageName");
         String className = (String) settings.get("output.intent.className");
@@ -291,7 +291,7 @@ public class BarcodeManagerService extends Service {
         }
         intent.putExtra(OutputSettings.EXTRA_BARCODE_DATA, rawData)
                 .putExtra(OutputSettings.EXTRA_BARCODE_CHARSET, charset.name())
-                .putExtra(OutputSettings.EXTRA_BARCODE_SYMBOLOGY_DENSO, denso)
+                .putExtra(OutputSettings.EXTRA_BARCODE_SYMBOLOGY_DENSO, own)
                 .putExtra(OutputSettings.EXTRA_BARCODE_SYMBOLOGY_AIM, aim)
                 .putExtra(OutputSettings.EXTRA_BARCODE_PRIVATE_DATA_LENGTH, length);
         sendBroadcast(intent);

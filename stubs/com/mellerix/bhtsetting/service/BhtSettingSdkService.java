@@ -1,5 +1,5 @@
 /*
- * Stand-in for the terminal's BHT setting service, the app that keeps the terminal's settings and
+ * Stand-in for the terminal's settings service, the app that keeps the terminal's settings and
  * its disable flags. Settings are key/value pairs per target (the target names of
  * BhtSettingLibrary). An export file is Properties text: the chosen targets, their settings
  * ("TARGET.key") and a SHA-256 check of its password. importSettings takes target -> file path

@@ -34,14 +34,14 @@ public class BarcodeDataReceivedEvent {
     public static class BarcodeData {
         private final Charset mCharset;
         private final byte[] mRawData;
-        private final String mSymbologyDenso;
+        private final String mSymbologyOwn;
         private final String mSymbologyAim;
         private final int mPrivateDataLength;
 
         BarcodeData(Charset charset, Map<String, Object> dataMap) {
             mCharset = charset;
             mRawData = (byte[]) dataMap.get("raw_data");
-            mSymbologyDenso = (String) dataMap.get("symbology_denso");
+            mSymbologyOwn = (String) dataMap.get("symbology_denso");
             mSymbologyAim = (String) dataMap.get("symbology_aim");
             mPrivateDataLength = (int) dataMap.get("private_data_length");
         }
@@ -62,7 +62,7 @@ public class BarcodeDataReceivedEvent {
         }
 
         public String getSymbologyDenso() {
-            return mSymbologyDenso;
+            return mSymbologyOwn;
         }
 
         public String getSymbologyAim() {
