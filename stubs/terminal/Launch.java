@@ -64,8 +64,10 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
 
             ListView list = activity.findViewById(R.id.listView);
-            System.out.println("Rows: " + list.getAdapter().getCount());
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            // The app sets the list's adapter with its first row.
+            int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+            System.out.println("Rows: " + rows);
+            for (int i = 0; i < rows; i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 System.out.println("  " + text(row, R.id.txtNo) + " / " + text(row, R.id.txtData) + " / " + text(row, R.id.txtDate));
             }

@@ -59,9 +59,19 @@ public class BarcodeManagerService extends Service {
             Map.entry("CODE39", new String[] {"code39", "]A0"}),
             Map.entry("CODE93", new String[] {"code93", "]G0"}),
             Map.entry("CODE128", new String[] {"code128", "]C0"}),
+            Map.entry("MSI", new String[] {"msi", "]M0"}),
+            Map.entry("GS1DATABAR", new String[] {"gs1DataBar", "]e0"}),
+            Map.entry("GS1DATABARLIMITED", new String[] {"gs1DataBarLimited", "]e0"}),
+            Map.entry("GS1DATABAREXPANDED", new String[] {"gs1DataBarExpanded", "]e0"}),
+            Map.entry("GS1COMPOSITE", new String[] {"gs1Composite", "]e0"}),
             Map.entry("QR", new String[] {"qrCode", "]Q1"}),
+            Map.entry("MICROQR", new String[] {"microQr", "]Q1"}),
+            Map.entry("SQRC", new String[] {"sqrc", "]Q1"}),
+            Map.entry("IQR", new String[] {"iqrCode", "]Q1"}),
             Map.entry("DATAMATRIX", new String[] {"dataMatrix", "]d1"}),
+            Map.entry("MICROPDF417", new String[] {"microPdf417", "]L0"}),
             Map.entry("PDF417", new String[] {"pdf417", "]L0"}),
+            Map.entry("MAXICODE", new String[] {"maxiCode", "]U0"}),
             Map.entry("AZTEC", new String[] {"aztecCode", "]z0"}));
 
     /** 1: 1D, 2: 2D, 3: 2D long range. */
@@ -132,7 +142,7 @@ public class BarcodeManagerService extends Service {
                     return SQRC_ON_KEYBOARD_WEDGE;
                 }
             }
-            if (enabled(settings, "aztecCode") && versionNumber(firmwareVersion) < 10012) {
+            if (enabled(settings, "aztecCode") && !readsAztec(firmwareVersion)) {
                 return FIRMWARE_TOO_OLD_FOR_AZTEC;
             }
             mClaims.put(uniqueId, new HashMap<String, Object>(settings));
@@ -227,9 +237,12 @@ public class BarcodeManagerService extends Service {
         return Boolean.TRUE.equals(settings.get("decode.symbologies." + field + ".enabled"));
     }
 
-    /** "Q1.00.12" gives 10012. */
-    private static int versionNumber(String version) {
-        return Integer.parseInt(version.substring(1, 2) + version.substring(3, 5) + version.substring(6, 8));
+    /** Production "Q1.00.12" (10012) or newer, or sample "QS.20.00" (2000) or newer; any other form reads none. */
+    private static boolean readsAztec(String version) {
+        if (version.matches("Q\\d\\.\\d\\d\\.\\d\\d")) {
+            return Integer.parseInt(version.substring(1, 2) + version.substring(3, 5) + version.substring(6, 8)) >= 10012;
+        }
+        return version.matches("QS\\.\\d\\d\\.\\d\\d") && Integer.parseInt(version.substring(3, 5) + version.substring(6, 8)) >= 2000;
     }
 
     private void notifyStatus(long uniqueId, int status) {

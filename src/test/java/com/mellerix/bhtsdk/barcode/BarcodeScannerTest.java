@@ -123,6 +123,7 @@ public class BarcodeScannerTest {
         scanner.claim();
         BarcodeScannerSettings settings = scanner.getSettings();
         settings.decode.symbologies.qrCode.enabled = false;
+        settings.decode.symbologies.gs1DataBar.enabled = true;
         settings.decode.invertMode = DecodeSettings.InvertMode.AUTO;
         settings.output.intent.enabled = true;
         settings.output.intent.actionName = "com.example.SCANNED";
@@ -146,6 +147,8 @@ public class BarcodeScannerTest {
         assertEquals("]E0", intent.getStringExtra(OutputSettings.EXTRA_BARCODE_SYMBOLOGY_AIM));
         assertEquals("EAN13", intent.getStringExtra(OutputSettings.EXTRA_BARCODE_SYMBOLOGY_DENSO));
         assertEquals(13, intent.getIntExtra(OutputSettings.EXTRA_BARCODE_PRIVATE_DATA_LENGTH, 0));
+        scan(scanner, "GS1DATABAR", "0104912345678904");
+        assertEquals("]e0", reads.get(1).getSymbologyAim());
     }
 
     @Test
@@ -225,12 +228,16 @@ public class BarcodeScannerTest {
         }
         service.firmwareVersion = "QS.10.00";
         scanner.getInfo().getVersion(false);
+        service.sqrcKeys.add("key");
         scanner.deleteSQRCEncryptKeys(app);
+        assertTrue(service.sqrcKeys.isEmpty());
 
         Terminal.installPackage(BarcodeManagerService.PACKAGE, 1000800, "1.00.08");
         assertEquals(ErrorCode.SERVICE_VERSION_TOO_OLD, errorOf(() -> scanner.deleteSQRCEncryptKeys(app)));
         service.scannerType = 1;
+        service.sqrcKeys.add("key");
         newScanner().deleteSQRCEncryptKeys(app);
+        assertEquals(Arrays.asList("key"), service.sqrcKeys);
     }
 
     @Test
@@ -265,6 +272,11 @@ public class BarcodeScannerTest {
         e = assertThrows(BarcodeException.class, scanner::claim);
         assertEquals(ErrorCode.SERVICE_VERSION_TOO_OLD, e.getErrorCode());
         assertTrue(e.getMessage(), e.getMessage().contains("Q1.00.12"));
+        service.firmwareVersion = "QS.19.99";
+        assertEquals("The firmware of barcode scanner is too old. Q1.00.12 or newer is required.",
+                assertThrows(BarcodeException.class, scanner::claim).getMessage());
+        service.firmwareVersion = "QS.20.00";
+        scanner.claim();
     }
 
     @Test

@@ -239,9 +239,9 @@ public class MainActivity extends AppCompatActivity implements BarcodeManager.Ba
                                 new String[]{"no", "data","date"},
                                 new int[]{R.id.txtNo, R.id.txtData,R.id.txtDate});
                         list.setAdapter(adapter);
-                        // count equals the row count after the add, so the list scrolls to the
-                        // newest row.
-                        list.setSelection(count);
+                        // count equals the row count after the add, so the newest row is at
+                        // count - 1 and the list scrolls to it.
+                        list.setSelection(count - 1);
 
                         // Each read overwrites the file, so it only ever holds the most recent
                         // value.
