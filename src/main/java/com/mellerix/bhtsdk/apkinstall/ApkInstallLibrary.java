@@ -241,11 +241,13 @@ public class ApkInstallLibrary {
         String notNotificationFlag,
         boolean onlyUpdateFlag) throws ApkInstallException {
 
-        // Created once, on the first install or uninstall, with the context and service reference
-        // current at that moment. It is then reused for all later calls of either kind.
+        // Created once, on the first install or uninstall, and reused for all later calls of
+        // either kind. Its service reference is brought up to date on every call, so a reconnect
+        // is used.
         if (mResultUtil == null) {
             mResultUtil = new ResultUtil(mContext, mIApkInstallAPI);
         }
+        mResultUtil.setApkInstallAPI(mIApkInstallAPI);
 
         //インストール済かつinstallAPIなしの場合
         if (mIApkInstallAPI == null) {
@@ -361,6 +363,7 @@ public class ApkInstallLibrary {
         if (mResultUtil == null) {
             mResultUtil = new ResultUtil(mContext, mIApkInstallAPI);
         }
+        mResultUtil.setApkInstallAPI(mIApkInstallAPI);
 
         //インストール済かつinstallAPIなしの場合
         if (mIApkInstallAPI == null) {

@@ -95,6 +95,18 @@ class ResultUtil {
 		makeDataDirAuthority();
 		setFilePath();
 	}	
+
+	/**
+	 * サービス参照の更新<br>
+	 * A new reference, e.g. after a reconnect, also gets the data directory made through it.
+	 * @param iApkInstallAPI 現在のサービス参照
+	 */
+	public void setApkInstallAPI(IApkInstallAPI iApkInstallAPI) {
+		if (mIApkInstallAPI != iApkInstallAPI) {
+			mIApkInstallAPI = iApkInstallAPI;
+			makeDataDirAuthority();
+		}
+	}
 	
 	public boolean existPathAuthority(String path){
 		boolean result = false;
@@ -205,7 +217,8 @@ class ResultUtil {
 	 * @return 処理結果
 	 */
 	public int makeResultFileAuthority() {
-		int result = -1;
+		// 8, creation failed, stays when the remote call throws or no install API is available.
+		int result = 8;
 		
 		try {
 			if (mSystemUidFlg) {
@@ -925,6 +938,7 @@ class ResultUtil {
 	
 	public boolean deleteResultFileList(List<String> packageNameList) {
 		boolean result = true;
+		String filePath = mFilePath;
 		// リザルトファイルの削除
 		for(int i = 0; i < packageNameList.size(); i++){
 			//一時的に切り替え
@@ -937,8 +951,8 @@ class ResultUtil {
 				// end. An empty list returns true.
 				result &= deleteResultFile();
 			}
-			//クリア
-			mFilePath = null;
+			//元に戻す
+			mFilePath = filePath;
 		}
 		return result;
 	}

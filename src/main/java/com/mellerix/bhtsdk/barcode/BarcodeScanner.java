@@ -139,7 +139,8 @@ public class BarcodeScanner
             {
                 if (mListDataListener != null)
                 {
-                    for (BarcodeDataListener listener : mListDataListener)
+                    // A copy is walked, so a listener may remove itself in its callback.
+                    for (BarcodeDataListener listener : new ArrayList<>(mListDataListener))
                     {
                         // Each listener gets its own event object, but all of them share the same
                         // dataList and maps.
@@ -177,7 +178,7 @@ public class BarcodeScanner
                     // One event object is delivered to every listener.
                     ScannerStatusChangedEvent e = new ScannerStatusChangedEvent(status, statusValue, eventNumber);
 
-                    for(ScannerStatusListener listener : mListStatusListener)
+                    for(ScannerStatusListener listener : new ArrayList<>(mListStatusListener))
                     {
                         listener.onScannerStatusChanged(e);
                     }
@@ -342,6 +343,12 @@ public class BarcodeScanner
         {
             // A non-system caller is lowered to priority 0 without an exception.
             priority = 0;
+        }
+
+        // After destroy the map is gone, and claim returns without IPC like the other calls.
+        if (mSettingsMap == null)
+        {
+            return;
         }
 
         // The priority and mode travel in the same map as the scanner settings, so the service
@@ -641,8 +648,8 @@ public class BarcodeScanner
                     throw new BarcodeException(e, ErrorCode.SERVICE_HAS_STOPPED);
                 }
             }
-            // From here on, the trigger, close, listener and power-off methods find null fields
-            // and return without IPC.
+            // From here on, the trigger, claim, close, listener, power-off and SQRC key methods
+            // find null fields and return without IPC.
             mServiceDataListener = null;
             mServiceStatusListener = null;
             mBarcodeScanner = null;
@@ -838,7 +845,11 @@ public class BarcodeScanner
      */
     public void deleteSQRCEncryptKeys(Context context) throws BarcodeException{
         // The scanner type is checked first, so on a non-2D scanner the method returns without
-        // using context or checking any version.
+        // using context or checking any version. After destroy it returns without IPC.
+        if (mBarcodeScanner == null)
+        {
+            return;
+        }
         try {
             /* 製品種別確認*/
             int scannerType = mBarcodeScanner.getScannerType();

@@ -184,8 +184,8 @@ public class Symbologies {
     /**
      * Only symbologies with range or format settings are validated here. Flag-only ones such as
      * gs1DataBar, pdf417 or maxiCode have nothing to check. Msi is validated only for TYPE_1D, and
-     * the QR, iQR, SQRC, Data Matrix and Aztec group only for TYPE_2D. For TYPE_2D_LONG just the
-     * shared 1D group and gs1DataBarExpanded are checked.
+     * the QR, iQR, SQRC, Data Matrix and Aztec group only for TYPE_2D. For TYPE_2D_LONG the
+     * shared 1D group, gs1DataBarExpanded, QR Code and Data Matrix are checked.
      */
     void checkValidity(BarcodeScannerType barTypeType) {
         ean13UpcA.checkValidity();
@@ -213,6 +213,11 @@ public class Symbologies {
             iqrCode.checkValidity();
             dataMatrix.checkValidity();
             aztecCode.checkValidity();
+        }
+
+        if (barTypeType == TYPE_2D_LONG) {
+            qrCode.checkValidity();
+            dataMatrix.checkValidity();
         }
     }
 

@@ -55,7 +55,7 @@ public class DeviceSettingsLibrary {
 	 *            from the method {@link #createTouchDevice}.
 	 */
 	private DeviceSettingsLibrary(Intent intent, Context context,
-                                  TouchDeviceSettingsListener listener) {
+                                  TouchDeviceSettingsListener listener) throws DeviceSettingsException {
 		mContext = context;
 		mTouchDeviceSettingsListener = listener;
 		// Binding completes later on the main thread. This instance reaches the caller only
@@ -65,6 +65,7 @@ public class DeviceSettingsLibrary {
 		if (!ret) {
 			context.unbindService(mTochDeviceConnection);
 			Log.e(TAG, "TochDevice SettingsService bindService  Connection Err");
+			throw new DeviceSettingsException(DeviceSettingsException.ErrorCode.TOUCHDEVICE_SERVICE_CONECT_ERROR);
 		}
 		return;
 	}
@@ -105,7 +106,7 @@ public class DeviceSettingsLibrary {
 	 * @throws NullPointerException
 	 *             If arguments are specified as Null.
 	 * @throws DeviceSettingsException
-	 *             If the touch device service is not installed.
+	 *             If the touch device service is not installed or cannot be bound.
 	 */
 	public static void createTouchDevice(Context context,
 			TouchDeviceSettingsListener listener) throws DeviceSettingsException {

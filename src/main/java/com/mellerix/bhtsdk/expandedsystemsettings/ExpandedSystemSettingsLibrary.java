@@ -177,12 +177,14 @@ public class ExpandedSystemSettingsLibrary{
 	public String getPackageVersion() throws ExpandedSystemSettingsLibraryException {
 		String version = "";
 		synchronized (mLock) {
-			try{
-				version = mExpandedSystemSettingsService.getPackageVersion();
-			} catch (RemoteException e) {
-				Log.v(TAG, "remote exception", e);
-				// Any RemoteException is reported as SERVICE_HAS_STOPPED.
-				throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+			if(mExpandedSystemSettingsService != null) {
+				try{
+					version = mExpandedSystemSettingsService.getPackageVersion();
+				} catch (RemoteException e) {
+					Log.v(TAG, "remote exception", e);
+					// Any RemoteException is reported as SERVICE_HAS_STOPPED.
+					throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+				}
 			}
 
 		}
@@ -206,13 +208,15 @@ public class ExpandedSystemSettingsLibrary{
 	public boolean setScreenBrightness(int value)throws ExpandedSystemSettingsLibraryException {
 		boolean result = false;
 		synchronized (mLock) {
-			try {
-				// The service's boolean is returned as is; unlike the input method calls,
-				// getLastError is not read here.
-				result =mExpandedSystemSettingsService.setScreenBrightness(value);
-			} catch (RemoteException e) {
-				Log.v(TAG, "remote exception", e);
-				throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+			if(mExpandedSystemSettingsService != null) {
+				try {
+					// The service's boolean is returned as is; unlike the input method calls,
+					// getLastError is not read here.
+					result =mExpandedSystemSettingsService.setScreenBrightness(value);
+				} catch (RemoteException e) {
+					Log.v(TAG, "remote exception", e);
+					throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+				}
 			}
 		}
 		return result;
@@ -232,11 +236,13 @@ public class ExpandedSystemSettingsLibrary{
 	public boolean setScreenBrightnessMode(int mode)throws ExpandedSystemSettingsLibraryException {
 		boolean result = false;
 		synchronized (mLock) {
-			try {
-				result =mExpandedSystemSettingsService.setScreenBrightnessMode(mode);
-			} catch (RemoteException e) {
-				Log.v(TAG, "remote exception", e);
-				throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+			if(mExpandedSystemSettingsService != null) {
+				try {
+					result =mExpandedSystemSettingsService.setScreenBrightnessMode(mode);
+				} catch (RemoteException e) {
+					Log.v(TAG, "remote exception", e);
+					throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+				}
 			}
 		}
 		return result;
@@ -261,11 +267,13 @@ public class ExpandedSystemSettingsLibrary{
 	public boolean setScreenAutoBrightnessAdj(float adj)throws ExpandedSystemSettingsLibraryException {
 		boolean result = false;
 		synchronized (mLock) {
-			try {
-				result =mExpandedSystemSettingsService.setScreenAutoBrightnessAdj(adj);
-			} catch (RemoteException e) {
-				Log.v(TAG, "remote exception", e);
-				throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+			if(mExpandedSystemSettingsService != null) {
+				try {
+					result =mExpandedSystemSettingsService.setScreenAutoBrightnessAdj(adj);
+				} catch (RemoteException e) {
+					Log.v(TAG, "remote exception", e);
+					throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+				}
 			}
 		}
 		return result;
@@ -284,11 +292,13 @@ public class ExpandedSystemSettingsLibrary{
 	public boolean disableNotificationStatus(boolean disable)throws ExpandedSystemSettingsLibraryException {
 		boolean result = false;
 		synchronized (mLock) {
-			try {
-				result =mExpandedSystemSettingsService.disableNotificationStatus(disable);
-			} catch (RemoteException e) {
-				Log.v(TAG, "remote exception", e);
-				throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+			if(mExpandedSystemSettingsService != null) {
+				try {
+					result =mExpandedSystemSettingsService.disableNotificationStatus(disable);
+				} catch (RemoteException e) {
+					Log.v(TAG, "remote exception", e);
+					throw new ExpandedSystemSettingsLibraryException(e, ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+				}
 			}
 		}
 		return result;

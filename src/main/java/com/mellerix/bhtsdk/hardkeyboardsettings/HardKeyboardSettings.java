@@ -116,7 +116,7 @@ public final class HardKeyboardSettings {
                     lockTypeId = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
                     Log.d(TAG, "format fail", e);
-                    return;
+                    continue;
                 }
                 // An id with no matching constant, e.g. 4, gives null and leaves that holder's
                 // lock type unchanged.
@@ -139,16 +139,21 @@ public final class HardKeyboardSettings {
      * @return 設定値のマップ
      */
     public Map<HARDKEYBOARD_PARAMS, String> toMap() {
-        // All seven keys are written with String.valueOf, e.g. delay 5 becomes "5" and LOCK
-        // becomes "1". The two input-mode keys are never included.
+        // Up to seven keys are written with String.valueOf, e.g. delay 5 becomes "5" and LOCK
+        // becomes "1". A lock type that is not set is left out, and so are the two input-mode
+        // keys.
         Map<HARDKEYBOARD_PARAMS, String> maps = new HashMap<>();
         maps.put(HARDKEYBOARD_PARAMS.ALP_MODE_INFINITE, String.valueOf(this.alphabetMode.isInfinite()));
         maps.put(HARDKEYBOARD_PARAMS.ALP_MODE_TIMEOUT, String.valueOf(this.alphabetMode.isTimeout()));
         maps.put(HARDKEYBOARD_PARAMS.ALP_MODE_DELAY_TIME, String.valueOf(this.alphabetMode.getDelayTime()));
         maps.put(HARDKEYBOARD_PARAMS.BACKSPACE_ENABLE, String.valueOf(this.sendBackSpace.isEnable()));
         maps.put(HARDKEYBOARD_PARAMS.BACKSPACE_INTERVAL, String.valueOf(this.sendBackSpace.getInterval()));
-        maps.put(HARDKEYBOARD_PARAMS.SHIFT_LOCK_TYPE, String.valueOf(this.shitKeyLockType.get().getLockTypeId()));
-        maps.put(HARDKEYBOARD_PARAMS.FUNCTION_LOCK_TYPE, String.valueOf(this.functionKeyLockType.get().getLockTypeId()));
+        if (this.shitKeyLockType.get() != null) {
+            maps.put(HARDKEYBOARD_PARAMS.SHIFT_LOCK_TYPE, String.valueOf(this.shitKeyLockType.get().getLockTypeId()));
+        }
+        if (this.functionKeyLockType.get() != null) {
+            maps.put(HARDKEYBOARD_PARAMS.FUNCTION_LOCK_TYPE, String.valueOf(this.functionKeyLockType.get().getLockTypeId()));
+        }
         return maps;
     }
 

@@ -217,10 +217,13 @@ public class HardKeyboardSettingsLibrary {
 
     private void sendKeyEvent(int event) throws HardKeyboardSettingsException{
         try {
-            // Only a failure to start the process is reported, as SYSTEM_ERROR. The process is not
-            // waited for and its exit status is not checked.
-            Runtime.getRuntime().exec("input keyevent " + event);
-        } catch (IOException e) {
+            // A failure to start the process, or an interrupted wait, is reported as SYSTEM_ERROR.
+            // The process is waited for, so the events arrive in order, and then released; its
+            // exit status is not checked.
+            Process process = Runtime.getRuntime().exec("input keyevent " + event);
+            process.waitFor();
+            process.destroy();
+        } catch (IOException | InterruptedException e) {
             Log.d(TAG, "Keyevent :" + event, e);
             throw new HardKeyboardSettingsException(HardKeyboardSettingsException.ErrorCode.SYSTEM_ERROR);
         }
@@ -236,6 +239,10 @@ public class HardKeyboardSettingsLibrary {
         // The order is Fn, then shift, then KEYEVENT_ALP.
         INPUT_MODE currentMode = getInputMode();
         INPUT_MODE currentBaseMode = getInputBaseMode();
+        // Without a known current mode, the keys to send cannot be worked out.
+        if (currentMode == null) {
+            throw new HardKeyboardSettingsException(HardKeyboardSettingsException.ErrorCode.SERVICE_NOT_INSTALLED);
+        }
         if (!currentMode.isNeedFnKey() && inputMode.isNeedFnKey() ||
                 currentMode.isNeedFnKey() && !inputMode.isNeedFnKey()) {
             sendKeyEvent(KEYEVENT_FN);

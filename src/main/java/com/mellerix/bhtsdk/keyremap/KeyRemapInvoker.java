@@ -36,11 +36,12 @@ public class KeyRemapInvoker
 		boolean mbind = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		
         // Android expects unbindService even when bindService returns false, so the connection is
-        // released here.
+        // released here, and cleared so that dispose does not release it again.
         if(!mbind)
         {
         	//RemapServiceをバインド失敗
         	context.unbindService(mConnection);
+        	mConnection = null;
         }
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 
 import com.mellerix.apkinstallservice.ApkInstallService;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import terminal.RemoteBinder;
 import terminal.Terminal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,11 +104,18 @@ public class ApkInstallTest {
     }
 
     @Test
-    public void serviceGoneIsReportedAsKilled() throws Exception {
+    public void serviceGoneIsReportedAsKilledUntilItReconnects() throws Exception {
         ApkInstallLibrary lib = create();
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(null);
         assertError(ErrorCode.ERROR_SERVICE_HAS_BEEN_KILLED, () -> lib.installApk(APK, "false", "false", "false", false));
         assertError(ErrorCode.ERROR_SERVICE_HAS_BEEN_KILLED, () -> lib.unInstallApk(PACKAGE));
+
+        connection.onServiceConnected(null, new RemoteBinder(Terminal.service(ApkInstallService.class).onBind(null)));
+        ApkInstallResult result = lib.installApk(APK, "false", "false", "false", false);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(result.getResultData());
+        assertTrue(result.isResult());
     }
 
     @Test

@@ -197,6 +197,19 @@ public class BarcodeScannerTest {
 
         settings1d.output.intent.actionName = null;
         assertThrows(NullPointerException.class, () -> scanner1d.setSettings(settings1d));
+
+        // The long-range 2D scanner reads QR Code and Data Matrix, so their settings are checked.
+        service.scannerType = 3;
+        BarcodeScanner scannerLong = newScanner();
+        BarcodeScannerSettings settingsLong = new BarcodeScannerSettings();
+        settingsLong.decode.symbologies.qrCode.model1.enabled = settingsLong.decode.symbologies.qrCode.model2.enabled = false;
+        assertThrows(IllegalArgumentException.class, () -> scannerLong.setSettings(settingsLong));
+        settingsLong.decode.symbologies.qrCode.enabled = false;
+        settingsLong.decode.symbologies.dataMatrix.enabled = true;
+        settingsLong.decode.symbologies.dataMatrix.square.codeNumberMax = 25;
+        assertThrows(IllegalArgumentException.class, () -> scannerLong.setSettings(settingsLong));
+        settingsLong.decode.symbologies.dataMatrix.square.codeNumberMax = 24;
+        scannerLong.setSettings(settingsLong);
     }
 
     @Test
@@ -292,12 +305,29 @@ public class BarcodeScannerTest {
         scan(scanner, "QR", "2");
         assertEquals(3, reads.size());
 
+        // A listener that removes itself in its callback leaves the next one its read.
+        scanner.removeDataListener(collect);
+        scanner.addDataListener(new BarcodeScanner.BarcodeDataListener() {
+            @Override
+            public void onBarcodeDataReceived(BarcodeDataReceivedEvent event) {
+                try {
+                    scanner.removeDataListener(this);
+                } catch (BarcodeException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        scanner.addDataListener(collect);
+        scanner.pressSoftwareTrigger(false);
+        scan(scanner, "QR", "3");
+        assertEquals(4, reads.size());
+
         scanner.destroy();
         assertNull(scanner.getInfo());
         assertNull(service.claimedSettings(scanner.getUniqueId()));
         scanner.addDataListener(collect);
-        scan(scanner, "QR", "3");
+        scan(scanner, "QR", "4");
         scanner.close();
-        assertEquals(3, reads.size());
+        assertEquals(4, reads.size());
     }
 }

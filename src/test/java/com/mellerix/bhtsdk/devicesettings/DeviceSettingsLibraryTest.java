@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.mellerix.utilservice.UtilService;
@@ -38,9 +39,15 @@ public class DeviceSettingsLibraryTest {
     }
 
     @Test
-    public void createFailsWhenServiceMissing() {
+    public void createFailsWhenServiceMissingOrNotBound() {
         DeviceSettingsException e = assertThrows(DeviceSettingsException.class,
                 () -> DeviceSettingsLibrary.createTouchDevice(app, lib -> {}));
+        assertEquals(DeviceSettingsException.ErrorCode.TOUCHDEVICE_SERVICE_CONECT_ERROR, e.getErrorCode());
+
+        // Installed, but the system refuses the bind.
+        Terminal.install();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(UtilService.PACKAGE, UtilService.PACKAGE + ".UtilService"));
+        e = assertThrows(DeviceSettingsException.class, () -> DeviceSettingsLibrary.createTouchDevice(app, lib -> {}));
         assertEquals(DeviceSettingsException.ErrorCode.TOUCHDEVICE_SERVICE_CONECT_ERROR, e.getErrorCode());
     }
 }

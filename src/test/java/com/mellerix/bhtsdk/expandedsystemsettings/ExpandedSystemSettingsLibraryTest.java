@@ -76,6 +76,9 @@ public class ExpandedSystemSettingsLibraryTest {
         assertCode(UNKNOWN, () -> lib.addInputMethod(new InputMethodInfo("com.example", "com.example.Ime", "Ime", null)));
 
         lib.destroy();
+        assertEquals("", lib.getPackageVersion());
+        assertFalse(lib.setScreenBrightness(100) || lib.setScreenBrightnessMode(0)
+                || lib.setScreenAutoBrightnessAdj(0f) || lib.disableNotificationStatus(false));
         assertFalse(lib.setHomeButton(false));
         assertTrue(service.homeButton);
         assertTrue(lib.getInputMethods().isEmpty());

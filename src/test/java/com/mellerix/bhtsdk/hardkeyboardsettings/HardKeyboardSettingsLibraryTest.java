@@ -18,7 +18,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,7 @@ public class HardKeyboardSettingsLibraryTest {
         assertEquals(LOCK_TYPE.LOCK, read.shitKeyLockType.get());
         assertEquals(LOCK_TYPE.ONE_TIME, read.functionKeyLockType.get());
 
-        // Fn 511, Shift 59 (KEYCODE_SHIFT_LEFT), alphabet/numeric 512; sorted: the tool runs unawaited.
+        // Fn 511, Shift 59 (KEYCODE_SHIFT_LEFT), alphabet/numeric 512; sorted.
         assertEquals(INPUT_MODE.MODE_NUMERIC, library.getInputMode());
         library.setInputMode(INPUT_MODE.MODE_NUMERIC);
         assertEquals(List.of(), keyEvents(0));
@@ -83,6 +85,24 @@ public class HardKeyboardSettingsLibraryTest {
         keyboardIn("shift", "numeric");
         library.setInputMode(INPUT_MODE.MODE_NUMERIC);
         assertEquals(List.of("59"), keyEvents(1));
+        // With no known current mode, no key is sent.
+        keyboardIn("unknown", "numeric");
+        try {
+            library.setInputMode(INPUT_MODE.MODE_ALPHA);
+            fail();
+        } catch (HardKeyboardSettingsException e) {
+            assertEquals(ErrorCode.SERVICE_NOT_INSTALLED, e.getErrorCode());
+        }
+
+        // An unparsable lock type is skipped, the entries after it still apply, and setSettings
+        // leaves the keyboard's own lock type as it is.
+        Map<HARDKEYBOARD_PARAMS, String> values = new LinkedHashMap<>();
+        values.put(HARDKEYBOARD_PARAMS.SHIFT_LOCK_TYPE, "");
+        values.put(HARDKEYBOARD_PARAMS.BACKSPACE_INTERVAL, "300");
+        HardKeyboardSettings partial = new HardKeyboardSettings(values);
+        assertEquals(300, partial.sendBackSpace.getInterval());
+        library.setSettings(partial);
+        assertEquals(LOCK_TYPE.LOCK, library.getSettings().shitKeyLockType.get());
         library.destory();
     }
 

@@ -91,5 +91,7 @@ public class KeyRemapLibraryTest {
         assertNull(library.getRemapKey(M1));
         assertFalse(library.isWakeupKeyEnabled(M1));
         library.disposeKeyRemap();
+        // Released once, when the bind failed: a second unbind of it would throw on Android.
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

@@ -271,6 +271,10 @@ public class MainActivity extends AppCompatActivity implements BarcodeManager.Ba
             // Releasing and then pressing restarts the read even if the trigger was still held.
             // Returning true keeps these keys from changing the volume.
             if ((nKeyCode == KeyEvent.KEYCODE_VOLUME_UP) || (nKeyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+                // Without a scanner (none found, or not connected yet) there is nothing to trigger.
+                if (null == mBarcodeScanner) {
+                    return true;
+                }
                 try {
                     mBarcodeScanner.pressSoftwareTrigger(false);
                 } catch (final BarcodeException e) {
@@ -292,6 +296,9 @@ public class MainActivity extends AppCompatActivity implements BarcodeManager.Ba
     //スキャンボタンクリックイベント
     public void btnScan_onClick(View v) {
         /* ボタンが押された場合にトリガーをOFF/ONする */
+        if (null == mBarcodeScanner) {
+            return;
+        }
         try {
             mBarcodeScanner.pressSoftwareTrigger(false);
         } catch (final BarcodeException e) {

@@ -108,6 +108,12 @@ public class MainActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         idle();
         assertEquals(1, rows().size());
+
+        // Before the barcode manager has connected there is no scanner to trigger.
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertNull(ReflectionHelpers.getField(early, "mBarcodeScanner"));
+        assertTrue(early.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        early.findViewById(R.id.btnScan).performClick();
     }
 
     private void swipe(float fromX, float toX) {
