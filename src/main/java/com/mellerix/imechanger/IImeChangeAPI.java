@@ -79,14 +79,13 @@ public interface IImeChangeAPI extends IInterface{
     {
 
         /**
-         * This must equal the token string that Proxy writes, or enforceInterface rejects every
-         * call.
+         * Proxy writes this as the interface token, and enforceInterface rejects a call with any
+         * other.
          */
         private static final String DESCRIPTOR = "com.mellerix.imechanger.IImeChangeAPI";
         /**
-         * These numbers are the wire contract, not the declaration order. Proxy sends the same
-         * values as literal ints, so renumbering one side without the other sends a call to the
-         * wrong method.
+         * These numbers are the wire contract, not the declaration order. Renumbering one sends
+         * that call to another method on a service built with the old numbers.
          */
         static final int TRANSACTION_init = 1;
         static final int TRANSACTION_reloadIms = 2;
@@ -123,10 +122,9 @@ public interface IImeChangeAPI extends IInterface{
         }
 
         /**
-         * The parcel argument holds the request and parcel1 receives the reply. Each case must
-         * read arguments in exactly the order Proxy writes them.
+         * Each case must read arguments from data in exactly the order Proxy writes them.
          */
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException
         {
             int index;
@@ -134,99 +132,98 @@ public interface IImeChangeAPI extends IInterface{
             {
                 default:
                     // Codes not listed here are left to Binder's own handling.
-                    return super.onTransact(code, parcel, parcel1, flags);
+                    return super.onTransact(code, data, reply, flags);
 
-                // INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Answering with the descriptor lets a client confirm which interface the
                     // binder implements.
-                    parcel1.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
 
                 case TRANSACTION_init:
                     // Throws SecurityException when the caller's token differs from DESCRIPTOR,
                     // before any argument is read.
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     init();
                     // The no-exception header must come before any result, because Proxy calls
                     // readException before reading the value.
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_reloadIms:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     reloadIms();
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_getInputMethodIndex: {
-                    parcel.enforceInterface(DESCRIPTOR);
-                    index = getInputMethodIndex(parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(index);
+                    data.enforceInterface(DESCRIPTOR);
+                    index = getInputMethodIndex(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(index);
                     return true;
                 }
                 case TRANSACTION_setInputMethod:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    setInputMethod(parcel.readInt());
-                    parcel1.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    setInputMethod(data.readInt());
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_getInputMethods:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     List list = getInputMethods();
-                    parcel1.writeNoException();
-                    parcel1.writeList(list);
+                    reply.writeNoException();
+                    reply.writeList(list);
                     return true;
 
                 case TRANSACTION_getLastInputMethod: {
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     String lastInputMethod = getLastInputMethod();
-                    parcel1.writeNoException();
-                    parcel1.writeString(lastInputMethod);
+                    reply.writeNoException();
+                    reply.writeString(lastInputMethod);
                     return true;
                 }
                 case TRANSACTION_isShowHardKeyboard: {
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // A boolean result is sent as an int, 1 or 0, and Proxy reads any nonzero
                     // value as true.
                     int showHardKeyboard = isShowHardKeyboard() ? 1 : 0;
-                    parcel1.writeNoException();
-                    parcel1.writeInt(showHardKeyboard);
+                    reply.writeNoException();
+                    reply.writeInt(showHardKeyboard);
                     return true;
                 }
                 case TRANSACTION_setShowHardKeyboard: {
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     boolean show = false;
                     // Any nonzero int means true, not just 1.
-                    if (parcel.readInt() != 0)
+                    if (data.readInt() != 0)
                         show = true;
                     setShowHardKeyboard(show);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_exportSettings: {
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The map is read before the path, matching Proxy, which writes the map first.
                     // Its values are resolved with this class's loader.
-                    Map map = parcel.readHashMap(getClass().getClassLoader());
-                    String path = parcel.readString();
+                    Map map = data.readHashMap(getClass().getClassLoader());
+                    String path = data.readString();
                     int result = exportSettings(map, path);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_importSettings: {
-                    parcel.enforceInterface(DESCRIPTOR);
-                    Map settings = importSettings(parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeMap(settings);
+                    data.enforceInterface(DESCRIPTOR);
+                    Map settings = importSettings(data.readString());
+                    reply.writeNoException();
+                    reply.writeMap(settings);
                     return true;
                 }
                 case TRANSACTION_sendKeyEvent: {
-                    parcel.enforceInterface(DESCRIPTOR);
-                    int result = sendKeyEvent(parcel.readInt());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = sendKeyEvent(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
             }
@@ -247,201 +244,179 @@ public interface IImeChangeAPI extends IInterface{
             public void reloadIms() throws RemoteException {
                 // Both parcels come from the shared pool and are returned in the finally block, so
                 // they are released even when transact or readException throws.
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    // The token literal must stay identical to DESCRIPTOR.
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    // Code 2 must match TRANSACTION_reloadIms. Flags 0 makes the call synchronous,
-                    // so it waits for the reply.
-                    mRemote.transact(2, parcel, parcel1, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    // Flags 0 makes the call synchronous, so it waits for the reply.
+                    mRemote.transact(TRANSACTION_reloadIms, data, reply, 0);
                     // Rethrows any exception the service recorded with writeException, in place of
                     // the result.
-                    parcel1.readException();
-                    return;
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void init() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    mRemote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_init, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int getInputMethodIndex(String id) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    parcel.writeString(id);
-                    mRemote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(id);
+                    mRemote.transact(TRANSACTION_getInputMethodIndex, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setInputMethod(int index) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    parcel.writeInt(index);
-                    mRemote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(index);
+                    mRemote.transact(TRANSACTION_setInputMethod, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public List getInputMethods() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
-                List list = null;
-
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    mRemote.transact(5, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_getInputMethods, data, reply, 0);
+                    reply.readException();
                     // The list is rebuilt with this class's loader, so every element type has to
                     // be loadable here.
-                    list = parcel1.readArrayList(getClass().getClassLoader());
-
-
-                    return list;
+                    return reply.readArrayList(getClass().getClassLoader());
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-
             }
 
             public String getLastInputMethod() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    mRemote.transact(6, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_getLastInputMethod, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean isShowHardKeyboard() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    mRemote.transact(7, parcel, parcel1, 0);
-                    parcel1.readException();
-                    boolean flag;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_isShowHardKeyboard, data, reply, 0);
+                    reply.readException();
                     // Any nonzero reply counts as true, mirroring the 1/0 encoding in onTransact.
-                    if(parcel1.readInt() != 0)
-                        flag = true;
-                    else
-                        flag = false;
-                    return flag;
+                    return reply.readInt() != 0;
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setShowHardKeyboard(boolean show) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    parcel.writeInt(show ? 1 : 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(show ? 1 : 0);
 
-                    mRemote.transact(8, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    mRemote.transact(TRANSACTION_setShowHardKeyboard, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int exportSettings( Map map,String path) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The map must be written before the path, because onTransact reads them in
                     // that order.
-                    parcel.writeMap(map);
-                    parcel.writeString(path);
-                    mRemote.transact(9, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    data.writeMap(map);
+                    data.writeString(path);
+                    mRemote.transact(TRANSACTION_exportSettings, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public Map importSettings(String path) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    parcel.writeString(path);
-                    mRemote.transact(10, parcel, parcel1, 0);
-                    parcel1.readException();
-                    Map map = parcel1.readHashMap(getClass().getClassLoader());
-                    return map;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(path);
+                    mRemote.transact(TRANSACTION_importSettings, data, reply, 0);
+                    reply.readException();
+                    return reply.readHashMap(getClass().getClassLoader());
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int sendKeyEvent(int keycode) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.imechanger.IImeChangeAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(11, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_sendKeyEvent, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

@@ -58,14 +58,13 @@ public interface IRemapAPI extends IInterface{
     {
 
         /**
-         * This must match the literal token in every Proxy method, or enforceInterface rejects the
-         * call.
+         * Proxy writes this as the interface token, and enforceInterface rejects a call with any
+         * other.
          */
         private static final String DESCRIPTOR = "com.mellerix.keyremap.IRemapAPI";
         /**
          * These wire codes do not follow declaration order; for example, setIntent is 10 while
-         * clear is 3. Proxy sends the same numbers as literals, so both sides have to change
-         * together.
+         * clear is 3.
          */
         static final int TRANSACTION_setKey = 1;
         static final int TRANSACTION_setShortcut = 2;
@@ -106,7 +105,7 @@ public interface IRemapAPI extends IInterface{
          * Arguments are read in the exact order Proxy writes them: the keycode first, then any
          * strings or flags.
          */
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException
         {
             // These locals are shared by all cases. Variables declared inside unbraced cases, such
@@ -120,115 +119,114 @@ public interface IRemapAPI extends IInterface{
             switch(code)
             {
                 default:
-                    return super.onTransact(code, parcel, parcel1, flags);
+                    return super.onTransact(code, data, reply, flags);
 
-                // INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Answers the interface query with the descriptor and needs no token check.
-                    parcel1.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
 
                 case TRANSACTION_setKey:
                     // Throws SecurityException if the caller's interface token is not DESCRIPTOR.
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
-                    keyName = parcel.readString();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
+                    keyName = data.readString();
                     setKey(keycode, keyName);
                     // The no-exception header must come first, since Proxy reads it with
                     // readException before any result.
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_setShortcut:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
-                    shortcut = parcel.readString();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
+                    shortcut = data.readString();
                     setShortcut(keycode, shortcut);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_clear:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     clear(keycode);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_clearAll:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     clearAll();
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_getKey:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     key = getKey(keycode);
-                    parcel1.writeNoException();
-                    parcel1.writeString(key);
+                    reply.writeNoException();
+                    reply.writeString(key);
                     return true;
 
                 case TRANSACTION_getShortcut:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     result = getShortcut(keycode);
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
 
                 case TRANSACTION_getStatus:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     String status = getStatus(keycode);
-                    parcel1.writeNoException();
-                    parcel1.writeString(status);
+                    reply.writeNoException();
+                    reply.writeString(status);
                     return true;
                 case TRANSACTION_enableWakeupKey:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     boolean enable = false;
                     // Any nonzero int enables the key, not just 1.
-                    if(parcel.readInt() != 0)
+                    if(data.readInt() != 0)
                         enable = true;
                     enableWakeupKey(keycode, enable);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_isWakeupKeyEnabled:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     // The boolean result is sent as 1 or 0 and read back by Proxy as nonzero for
                     // true.
                     int enabled = isWakeupKeyEnabled(keycode) ? 1 : 0;
-                    parcel1.writeNoException();
-                    parcel1.writeInt(enabled);
+                    reply.writeNoException();
+                    reply.writeInt(enabled);
                     return true;
                 case TRANSACTION_setIntent:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     // The key-down string is read before the key-up string. Swapping these reads,
                     // or Proxy's writes, silently exchanges the two intents.
-                    String intentKeyDown = parcel.readString();
-                    String intentKeyUp = parcel.readString();
+                    String intentKeyDown = data.readString();
+                    String intentKeyUp = data.readString();
                     setIntent(keycode, intentKeyDown, intentKeyUp);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_getIntentKeyDown: {
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     result = getIntentKeyDown(keycode);
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
                 case TRANSACTION_getIntentKeyUp:{
 
-                    parcel.enforceInterface(DESCRIPTOR);
-                    keycode = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    keycode = data.readInt();
                     result = getIntentKeyUp(keycode);
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
 
@@ -249,177 +247,160 @@ public interface IRemapAPI extends IInterface{
         {
 
 
-            public void setKey(int keycode, String keyname)
+            public void setKey(int keycode, String keyName)
                     throws RemoteException
             {
                 // Both parcels are pooled and are returned in the finally block even when the call
                 // throws.
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    parcel.writeString(keyname);
-                    // Code 1 must equal TRANSACTION_setKey. Flags 0 makes the call wait for the
-                    // service's reply.
-                    mRemote.transact(1, parcel, parcel1, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    data.writeString(keyName);
+                    // Flags 0 makes the call wait for the service's reply.
+                    mRemote.transact(TRANSACTION_setKey, data, reply, 0);
                     // Rethrows any exception the service wrote, instead of returning normally.
-                    parcel1.readException();
-                    return;
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 
             }
 
-            /**
-             * The parameter named keyname carries the shortcut string sent to setShortcut.
-             */
-            public void setShortcut(int keycode, String keyname) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public void setShortcut(int keycode, String shortcut) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    parcel.writeString(keyname);
-                    mRemote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    data.writeString(shortcut);
+                    mRemote.transact(TRANSACTION_setShortcut, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void clear(int keycode)
                     throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_clear, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void clearAll() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    mRemote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_clearAll, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String getKey(int keycode)
                     throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(5, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_getKey, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String getShortcut(int keycode) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(6, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_getShortcut, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String getStatus(int keycode)
                     throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(7, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_getStatus, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void enableWakeupKey(int keycode, boolean enable) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
                     // The flag is sent as an int, 1 for true and 0 for false.
-                    parcel.writeInt(enable ? 1 : 0);
+                    data.writeInt(enable ? 1 : 0);
 
-                    mRemote.transact(8, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    mRemote.transact(TRANSACTION_enableWakeupKey, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean isWakeupKeyEnabled(int keycode) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(9, parcel, parcel1, 0);
-                    parcel1.readException();
-                    boolean flag;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_isWakeupKeyEnabled, data, reply, 0);
+                    reply.readException();
                     // Any nonzero reply means enabled.
-                    if(parcel1.readInt() != 0)
-                        flag = true;
-                    else
-                        flag = false;
-                    return flag;
+                    return reply.readInt() != 0;
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -428,57 +409,54 @@ public interface IRemapAPI extends IInterface{
              * reads them in this same order.
              */
             public void setIntent(int keycode, String intentKeyDown, String intentKeyUp) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    parcel.writeString(intentKeyDown);
-                    parcel.writeString(intentKeyUp);
-                    mRemote.transact(10, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    data.writeString(intentKeyDown);
+                    data.writeString(intentKeyUp);
+                    mRemote.transact(TRANSACTION_setIntent, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             public String getIntentKeyDown(int keycode)
                     throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(11, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_getIntentKeyDown, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String getIntentKeyUp(int keycode)
                     throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.mellerix.keyremap.IRemapAPI");
-                    parcel.writeInt(keycode);
-                    mRemote.transact(12, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(keycode);
+                    mRemote.transact(TRANSACTION_getIntentKeyUp, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

@@ -8,8 +8,7 @@ public interface IUtilAPI extends android.os.IInterface {
     public abstract class Stub extends android.os.Binder implements com.mellerix.utilservice.IUtilAPI {
         private static final String DESCRIPTOR = "com.mellerix.utilservice.IUtilAPI";
         /**
-         * Transaction codes are part of the wire contract and must match on both sides; onTransact
-         * compares against the literals 1 and 2, so renumbering must change both places.
+         * Transaction codes are part of the wire contract and must match on both sides.
          */
         static final int TRANSACTION_Touch_disable = 2;
         static final int TRANSACTION_Touch_enable = 1;
@@ -33,25 +32,25 @@ public interface IUtilAPI extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, android.os.Parcel parcel, android.os.Parcel parcel2, int i2) throws android.os.RemoteException {
-            if (i != 1) {
-                if (i == 2) {
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            if (code != TRANSACTION_Touch_enable) {
+                if (code == TRANSACTION_Touch_disable) {
                     // Rejects the call unless the caller wrote this same descriptor with
                     // writeInterfaceToken, as Proxy does.
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     Touch_disable();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                } else if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                } else if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 Touch_enable();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
         }
