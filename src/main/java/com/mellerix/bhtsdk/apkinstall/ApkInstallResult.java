@@ -117,7 +117,7 @@ public class ApkInstallResult {
 	public boolean getResultData() throws ApkInstallException {
 		int iErrorCode;
 		if (mSystemUidFlg) {
-			iErrorCode = getResultDataSsytem();
+			iErrorCode = getResultDataSystem();
 		} else {
 			iErrorCode = getResultDataNormal();
 		}
@@ -132,7 +132,7 @@ public class ApkInstallResult {
 		return bStatusEnd;
 	}
 
-	private int getResultDataSsytem() {
+	private int getResultDataSystem() {
 		int iErrorCode = checkStatusEnd();
 		// Reads only for -2 or -1, because -3 means still running and higher values are errors. A
 		// read result of -1 means success, so the status code is kept.

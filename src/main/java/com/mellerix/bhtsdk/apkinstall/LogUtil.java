@@ -279,25 +279,25 @@ class LogUtil {
 	 * Fields are comma-separated, and a null argument appears as "null".
 	 */
 	public void writeLogFileInstall(String sApkFilePath, String sOption, String sLicenseService, String sActivityName, boolean bTrialService) {
-		String sLo = mCaller + LogUtil.TYPE_INSTALL + sApkFilePath + "," +
+		String sLog = mCaller + LogUtil.TYPE_INSTALL + sApkFilePath + "," +
 				sOption + "," + sLicenseService + "," + sActivityName + "," +
 				String.valueOf(bTrialService);
-		writeLogFileAuthority(sLo);
+		writeLogFileAuthority(sLog);
 	}
 
 	public void writeLogFileUninstall(String sPackageName) {
-		String sLo = mCaller + LogUtil.TYPE_UNINSTALL + sPackageName;
-		writeLogFileAuthority(sLo);
+		String sLog = mCaller + LogUtil.TYPE_UNINSTALL + sPackageName;
+		writeLogFileAuthority(sLog);
 	}
 
 	public void writeLogFileExecute(String sActivityName, String sLicenseService, String sPackageName) {
-		String sLo = mCaller + LogUtil.TYPE_EXECUTE + sActivityName + "," + sLicenseService + "," + sPackageName;
-		writeLogFileAuthority(sLo);
+		String sLog = mCaller + LogUtil.TYPE_EXECUTE + sActivityName + "," + sLicenseService + "," + sPackageName;
+		writeLogFileAuthority(sLog);
 	}
 
 	public void writeLogFileGetResultData(String sPackageName) {
-		String sLo = mCaller + LogUtil.TYPE_GET_RESULT_DATA + sPackageName;
-		writeLogFileAuthority(sLo);
+		String sLog = mCaller + LogUtil.TYPE_GET_RESULT_DATA + sPackageName;
+		writeLogFileAuthority(sLog);
 	}
 
 	public void writeLogFileType(String sType, String sName, String sPackageName1, String sPackageName2) {
@@ -310,8 +310,8 @@ class LogUtil {
 			sPackageName = sPackageName2;
 		}
 
-		String sLo = mCaller + sType + sPackageName + ":" + sName;
-		writeLogFileAuthority(sLo);
+		String sLog = mCaller + sType + sPackageName + ":" + sName;
+		writeLogFileAuthority(sLog);
 	}
 
 	public void writeLogFileError(String sType, String sErr, String sPackageName1, String sPackageName2) {
@@ -323,7 +323,7 @@ class LogUtil {
 		}
 
 		// Line form: caller, type, "Error:", message, then the package name in parentheses.
-		String sLo = mCaller + sType + HEAD_ERROR + sErr + "(" + sPackageName + ")";
-		writeLogFileAuthority(sLo);
+		String sLog = mCaller + sType + HEAD_ERROR + sErr + "(" + sPackageName + ")";
+		writeLogFileAuthority(sLog);
 	}
 }

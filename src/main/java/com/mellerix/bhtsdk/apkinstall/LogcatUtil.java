@@ -39,23 +39,23 @@ class LogcatUtil {
 			StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 			// Frame 3 is taken as the caller. Calling through an extra helper method shifts which
 			// frame is reported.
-			String sLo = stackTraceElements[3].getClassName().substring(
+			String sLog = stackTraceElements[3].getClassName().substring(
 					stackTraceElements[3].getClassName().lastIndexOf(".") + 1)
 					+ ":" + stackTraceElements[3].getMethodName() + ":" + sMessage;
 			// An unknown level gives null here, which makes the switch throw. The catch then logs
 			// the message at error level.
 			switch (LogcatLevel.getType(iLogLevel)) {
 			case DEBUG:
-				Log.d(LOGCAT_TAG, sLo);
+				Log.d(LOGCAT_TAG, sLog);
 				break;
 			case INFO:
-				Log.i(LOGCAT_TAG, sLo);
+				Log.i(LOGCAT_TAG, sLog);
 				break;
 			case WARNING:
-				Log.w(LOGCAT_TAG, sLo);
+				Log.w(LOGCAT_TAG, sLog);
 				break;
 			case ERROR:
-				Log.e(LOGCAT_TAG, sLo);
+				Log.e(LOGCAT_TAG, sLog);
 				break;
 			default:
 				break;

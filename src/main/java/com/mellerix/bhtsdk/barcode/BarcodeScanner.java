@@ -429,8 +429,8 @@ public class BarcodeScanner
                                 // A second IPC fetches the required version for the message. If it
                                 // fails, the RemoteException reaches the catch below, and the
                                 // caller sees SERVICE_HAS_STOPPED instead of the version error.
-                                String cur_ss_version = mBarcodeScanner.getSupportedStartupSettingsVersion();
-                                throw new BarcodeException("The StartupSettings is too old. " + cur_ss_version + " or newer is required.", ErrorCode.SERVICE_VERSION_TOO_OLD);
+                                String requiredVersion = mBarcodeScanner.getSupportedStartupSettingsVersion();
+                                throw new BarcodeException("The StartupSettings is too old. " + requiredVersion + " or newer is required.", ErrorCode.SERVICE_VERSION_TOO_OLD);
                             }
                             else
                             {

@@ -54,9 +54,9 @@ public class BarcodeScannerInfo {
      * Package-private, so instances only come from this package. uniqueId is passed on every
      * service call to identify this scanner.
      */
-    BarcodeScannerInfo(BarcodeScannerType type, IBarcodeScanner obj, long uniqueId) {
+    BarcodeScannerInfo(BarcodeScannerType type, IBarcodeScanner barcodeScanner, long uniqueId) {
         mType = type;
-        mBarcodeScanner = obj;
+        mBarcodeScanner = barcodeScanner;
         mUniqueId = uniqueId;
     }
 

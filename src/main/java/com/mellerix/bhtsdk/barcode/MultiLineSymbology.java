@@ -296,11 +296,11 @@ public class MultiLineSymbology {
      * checkValidity calls length() on these strings unguarded, so they must be non-null before it
      * runs.
      */
-    static void requireNonNull(MultiLineSymbology symbology1) {
-        Objects.requireNonNull(symbology1, "symbology must not be null.");
-        Objects.requireNonNull(symbology1.symbologyType, "symbology.symbologyType must not be null.");
-        Objects.requireNonNull(symbology1.firstCharacter, "symbology.firstCharacter must not be null.");
-        Objects.requireNonNull(symbology1.secondCharacter, "symbology.secondCharacter must not be null.");
-        Objects.requireNonNull(symbology1.startStopCharacter, "symbology.startStopCharacter must not be null.");
+    static void requireNonNull(MultiLineSymbology symbology) {
+        Objects.requireNonNull(symbology, "symbology must not be null.");
+        Objects.requireNonNull(symbology.symbologyType, "symbology.symbologyType must not be null.");
+        Objects.requireNonNull(symbology.firstCharacter, "symbology.firstCharacter must not be null.");
+        Objects.requireNonNull(symbology.secondCharacter, "symbology.secondCharacter must not be null.");
+        Objects.requireNonNull(symbology.startStopCharacter, "symbology.startStopCharacter must not be null.");
     }
 }

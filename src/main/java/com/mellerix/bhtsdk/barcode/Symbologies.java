@@ -187,7 +187,7 @@ public class Symbologies {
      * the QR, iQR, SQRC, Data Matrix and Aztec group only for TYPE_2D. For TYPE_2D_LONG the
      * shared 1D group, gs1DataBarExpanded, QR Code and Data Matrix are checked.
      */
-    void checkValidity(BarcodeScannerType barTypeType) {
+    void checkValidity(BarcodeScannerType barcodeScannerType) {
         ean13UpcA.checkValidity();
         ean8.checkValidity();
         upcE.checkValidity();
@@ -195,18 +195,18 @@ public class Symbologies {
         // Standard2of5 takes the scanner type because its startStopCharacter format is checked
         // only on 1D scanners. This is an overload, not an override, so the inherited no-argument
         // checkValidity still exists and skips that format check.
-        stf.checkValidity(barTypeType);
+        stf.checkValidity(barcodeScannerType);
         codabar.checkValidity();
         code39.checkValidity();
         code93.checkValidity();
         code128.checkValidity();
         gs1DataBarExpanded.checkValidity();
 
-        if (barTypeType == TYPE_1D) {
+        if (barcodeScannerType == TYPE_1D) {
             msi.checkValidity();
         }
 
-        if (barTypeType == TYPE_2D) {
+        if (barcodeScannerType == TYPE_2D) {
             qrCode.checkValidity();
             microQr.checkValidity();
             sqrc.checkValidity();
@@ -215,7 +215,7 @@ public class Symbologies {
             aztecCode.checkValidity();
         }
 
-        if (barTypeType == TYPE_2D_LONG) {
+        if (barcodeScannerType == TYPE_2D_LONG) {
             qrCode.checkValidity();
             dataMatrix.checkValidity();
         }

@@ -288,19 +288,19 @@ public class BhtSettingLibrary {
      * 設定情報をエクスポートします。
      *
      * @param exportDirPath   エクスポート先のファイルパス
-     * @param exportTargetStr エクスポート対象の設定の指定 {@link BhtSettingLibrary}
+     * @param exportTargetList エクスポート対象の設定の指定 {@link BhtSettingLibrary}
      * @param exportPassword  エクスポートファイルを暗号化するパスワード
      * @param overwrite       上書き設定 true：オーバライトする false：オーバライトしない
      * @param fileName        ファイル名の設定
      * @throws BhtSettingLibraryException 設定情報をエクスポートに失敗する時にスローされます。
      */
     public void exportSettings(String exportDirPath,
-            List<String> exportTargetStr,
+            List<String> exportTargetList,
             String exportPassword,
             boolean overwrite,
             String fileName) throws BhtSettingLibraryException {
         Objects.requireNonNull(exportDirPath, "exportDirPath must not be null");
-        Objects.requireNonNull(exportTargetStr, "exportTargetList must not be null");
+        Objects.requireNonNull(exportTargetList, "exportTargetList must not be null");
         Objects.requireNonNull(exportPassword, "encryptionPassword must not be null");
         synchronized (mLock) {
             try {
@@ -309,7 +309,7 @@ public class BhtSettingLibrary {
                     throw new BhtSettingLibraryException(ErrorCode.SERVICE_HAS_STOPPED);
                 }
                 int ret = mIBhtSettingService.exportSettings(exportDirPath,
-                        exportTargetStr, exportPassword, overwrite, fileName);
+                        exportTargetList, exportPassword, overwrite, fileName);
                 if (ret != 0) {
                     throw new BhtSettingLibraryException(BhtSettingLibraryException.getErrorCode(ret));
                 }

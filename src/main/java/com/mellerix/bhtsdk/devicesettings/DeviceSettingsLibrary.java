@@ -40,7 +40,7 @@ public class DeviceSettingsLibrary {
 	 * Connection to the touch device service.
 	 */
 
-	private ServiceConnection mTochDeviceConnection = new TouchDeviceServiceConnection();
+	private ServiceConnection mTouchDeviceConnection = new TouchDeviceServiceConnection();
 
 
 	/**
@@ -60,10 +60,10 @@ public class DeviceSettingsLibrary {
 		mTouchDeviceSettingsListener = listener;
 		// Binding completes later on the main thread. This instance reaches the caller only
 		// through onTouchDeviceSettingsCreated, which onServiceConnected triggers.
-		boolean ret = context.bindService(intent, mTochDeviceConnection,
+		boolean ret = context.bindService(intent, mTouchDeviceConnection,
 				Context.BIND_AUTO_CREATE);
 		if (!ret) {
-			context.unbindService(mTochDeviceConnection);
+			context.unbindService(mTouchDeviceConnection);
 			Log.e(TAG, "TochDevice SettingsService bindService  Connection Err");
 			throw new DeviceSettingsException(DeviceSettingsException.ErrorCode.TOUCHDEVICE_SERVICE_CONECT_ERROR);
 		}
@@ -169,9 +169,9 @@ public class DeviceSettingsLibrary {
 		// null.
 		synchronized (mLock) {
 			if (mContext != null) {
-				if (mTochDeviceConnection != null) {
-					mContext.unbindService(mTochDeviceConnection);
-					mTochDeviceConnection = null;
+				if (mTouchDeviceConnection != null) {
+					mContext.unbindService(mTouchDeviceConnection);
+					mTouchDeviceConnection = null;
 					mIUtilAPI = null;
 				}
 				mContext = null;

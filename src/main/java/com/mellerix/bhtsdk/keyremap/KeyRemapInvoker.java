@@ -33,11 +33,11 @@ public class KeyRemapInvoker
 		// refuses implicit intents for bindService.
 		Intent intent = new Intent(IRemapAPI.class.getName());
 		intent.setComponent(new ComponentName("com.mellerix.keyremap", "com.mellerix.keyremap.RemapService"));
-		boolean mbind = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		boolean bound = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		
         // Android expects unbindService even when bindService returns false, so the connection is
         // released here, and cleared so that dispose does not release it again.
-        if(!mbind)
+        if(!bound)
         {
         	//RemapServiceをバインド失敗
         	context.unbindService(mConnection);

@@ -313,14 +313,14 @@ public class MainActivity extends AppCompatActivity implements BarcodeManager.Ba
     }
 
     /* 取得データをアプリ用DCIMフォルダのファイルに上書き保存 */
-    private void saveLog(String Value) {
+    private void saveLog(String value) {
 
         File dcim = getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DCIM);
         File logf = new File(dcim, "Barcodescan_Log.txt");
         // FileWriter without the append flag truncates the file. The writer is closed even when
         // write fails.
         try (FileWriter fileWriter = new FileWriter(logf)) {
-            fileWriter.write(Value);
+            fileWriter.write(value);
         } catch (IOException e) {
             e.printStackTrace();
         }
