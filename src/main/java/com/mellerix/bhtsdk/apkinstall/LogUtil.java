@@ -60,7 +60,7 @@ class LogUtil {
 
 		// Only the system UID writes files itself, so only then is the directory created.
 		if (mSystemUidFlg) {
-			CmnUtil.createDirs("/log/logmanager/autocollect");
+			CmnUtil.createDirs(mDirPath);
 		}
 		getCallerPackageName();
 	}
@@ -73,7 +73,7 @@ class LogUtil {
 		mDirPath = "/log/logmanager/autocollect";
 
 		if (mSystemUidFlg) {
-			CmnUtil.createDirs("/log/logmanager/autocollect");
+			CmnUtil.createDirs(mDirPath);
 		}
 		getCallerPackageName();
 	}

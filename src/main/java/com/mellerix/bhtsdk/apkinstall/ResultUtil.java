@@ -820,11 +820,12 @@ class ResultUtil {
 		prop = new Properties();
 		try {
 			// リザルトファイル読込
-			fis = new FileInputStream(mFilePath);          
+			fis = new FileInputStream(mFilePath);
 			prop.loadFromXML(fis);
-			            // リザルトファイルから生存情報を取得
+			// リザルトファイルから生存情報を取得
 			for (Map.Entry<Object, Object> e : prop.entrySet()) {
-				if (KEY_SURVIVAL_TIME.equals(e.getKey().toString())) {                                 result = Long.parseLong(e.getValue().toString());
+				if (KEY_SURVIVAL_TIME.equals(e.getKey().toString())) {
+					result = Long.parseLong(e.getValue().toString());
 					break;
 				}
 			}

@@ -504,7 +504,6 @@ public class BhtSettingLibrary {
 
     private static boolean isAvailable(Context context)
             throws BhtSettingLibraryException {
-        final String packageName = BIND_SERVICE_PACKAGE;
         PackageManager pm = context.getPackageManager();
         Objects.requireNonNull(pm);
 
@@ -512,7 +511,7 @@ public class BhtSettingLibrary {
         try {
             // A missing package becomes SERVICE_NOT_INSTALLED and aborts create before any bind is
             // attempted.
-            info = pm.getPackageInfo(packageName, 0);
+            info = pm.getPackageInfo(BIND_SERVICE_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "package not found", e);
             throw new BhtSettingLibraryException(e, ErrorCode.SERVICE_NOT_INSTALLED);

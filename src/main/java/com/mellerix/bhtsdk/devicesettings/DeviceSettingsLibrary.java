@@ -67,7 +67,6 @@ public class DeviceSettingsLibrary {
 			Log.e(TAG, "TochDevice SettingsService bindService  Connection Err");
 			throw new DeviceSettingsException(DeviceSettingsException.ErrorCode.TOUCHDEVICE_SERVICE_CONECT_ERROR);
 		}
-		return;
 	}
 
 	/**

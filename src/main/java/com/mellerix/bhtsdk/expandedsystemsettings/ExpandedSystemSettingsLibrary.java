@@ -388,7 +388,6 @@ public class ExpandedSystemSettingsLibrary{
 	 * @throws ExpandedSystemSettingsLibraryException
 	 */
 	public List<InputMethodInfo> getInputMethods() throws ExpandedSystemSettingsLibraryException {
-		InputMethodInfo imi;
 		List<InputMethodInfo> inputMethods = new ArrayList<InputMethodInfo>();
 		synchronized (mLock) {
 			if(mExpandedSystemSettingsService != null) {
@@ -397,8 +396,7 @@ public class ExpandedSystemSettingsLibrary{
 					// change without touching the service's result.
 					List<InputMethodInfo> imeList = (List<InputMethodInfo>) mExpandedSystemSettingsService.getInputMethods();
 					for(int i = 0; i < imeList.size(); i++) {
-						imi = imeList.get(i);
-						inputMethods.add(imi);
+						inputMethods.add(imeList.get(i));
 					}
 					// Read under the same lock as the call, so no other call through this library
 					// runs in between. A nonzero code throws, and the copied list is discarded.

@@ -154,7 +154,6 @@ public class KeyRemapInvoker
 		            //Keyリマップの場合
 		            if( status.equals("Key"))
 		            {
-		            	ret = status;
 		                ret = mIRemapAPI.getKey(keycode);
 		                if( ret.equals(""))
 		                {

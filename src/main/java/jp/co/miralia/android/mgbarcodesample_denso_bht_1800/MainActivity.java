@@ -62,24 +62,24 @@ public class MainActivity extends AppCompatActivity implements BarcodeManager.Ba
 
 
 
-        imageView = (ImageView) findViewById(R.id.title);
-        list = (ListView) findViewById(R.id.listView);
+        imageView = findViewById(R.id.title);
+        list = findViewById(R.id.listView);
         count = 0;
         listdata = new ArrayList<HashMap<String,String>>();
 
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
-                if (e.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     int[] posXY = {0, 0};
-                    ((ImageView) v).getLocationOnScreen(posXY);
+                    v.getLocationOnScreen(posXY);
                     nX = (int) e.getRawX();
 
                     // Returning true on DOWN is what makes the view receive the matching UP.
                     return true;
                 } else {
                     //ACTION_UP -> リセット処理
-                    if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
+                    if (e.getAction() == MotionEvent.ACTION_UP) {
                         // Resets only on a rightward swipe of more than 50 px, e.g. down at 100
                         // and up at 160 gives 60. Taps and left swipes leave the list alone.
                         if ((int) e.getRawX() - nX > 50) {
@@ -195,9 +195,6 @@ public class MainActivity extends AppCompatActivity implements BarcodeManager.Ba
             final String denso = data.getSymbologyDenso();
             final String code = data.getData();
             code.length();
-            data.getRawData();
-            data.getCharset();
-            data.getPrivateDataLength();
 
             // listdata, count and the views are only changed on the UI thread. setBarcodeData
             // copies the values into the Runnable's own fields.
