@@ -412,7 +412,7 @@ public class BarcodeScanner
                         else if (errorCode == BarcodeException.ErrorCode.SERVICE_NOT_INSTALLED)
                         {
                             /* 10: StartupSettings 未インストール */
-                            if (ret == 10)
+                            if (ret == BarcodeException.ERROR_SERVICE_NOT_INSTALLED)
                             {
                                 throw new BarcodeException("The StartupSettings must be installed.", ErrorCode.SERVICE_NOT_INSTALLED);
                             }
@@ -424,7 +424,7 @@ public class BarcodeScanner
                         else if (errorCode == ErrorCode.SERVICE_VERSION_TOO_OLD)
                         {
                             /* 11: StartupSettings のバージョンが古い */
-                            if (ret == 11)
+                            if (ret == BarcodeException.ERROR_SERVICE_VERSION_TOO_OLD)
                             {
                                 // A second IPC fetches the required version for the message. If it
                                 // fails, the RemoteException reaches the catch below, and the
